@@ -712,6 +712,7 @@ class MapEngineDelegate {
             param.SetIconY(yoffset); // pivot of the image
 
             annotationId = engine.CreateAnnotation(viewId, param, handle, 0);
+            spriteVehicleAnnotationId = annotationId;
 
             annotation.setGraphicId(handle);
             annotation.setAnnotationId(annotationId);

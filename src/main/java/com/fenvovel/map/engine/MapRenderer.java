@@ -228,6 +228,8 @@ class MapRenderer implements GLSurfaceView.Renderer {
 	    mapEngineDelegate.createEngine(surfaceView.getContext(), isGLE2);
 		mapEngineDelegate.initEngine();
         isMapViewFirstTimeCreate = true;
+        // The activity's resume came before the engine existed, so building starts here.
+        resume();
 	}
 
 	void cancel() {

@@ -1,0 +1,67 @@
+package com.fenvovel;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+
+import com.fenvovel.app.android.jni.GLEngineJNI;
+import com.fenvovel.stubs.ShadowGLEngineJNI;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Bounded waits on the GL stand-in thread and the main looper, and a look at the engine. */
+public final class MapTestSupport {
+
+    private MapTestSupport() {
+    }
+
+    /** Waits until what was queued on the view's GL thread so far has run, then idles the main looper. */
+    public static void drainGL(GLSurfaceView view) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        view.queueEvent(done::countDown);
+        assertTrue("GL thread stuck", done.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, for 10 s at most. */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    public static Object delegate(GLSurfaceView view) {
+        return ReflectionHelpers.getField(view, "mapEngineDelegate");
+    }
+
+    public static GLEngineJNI engineOf(GLSurfaceView view) {
+        return ReflectionHelpers.callInstanceMethod(delegate(view), "getEngine");
+    }
+
+    public static ShadowGLEngineJNI engine(GLSurfaceView view) {
+        return Shadow.extract(engineOf(view));
+    }
+
+    public static long viewId(GLSurfaceView view) {
+        return ReflectionHelpers.getField(delegate(view), "viewId");
+    }
+
+    /** Waits until the view's engine has made its map view. */
+    public static void awaitMap(GLSurfaceView view) throws InterruptedException {
+        await("the map view", () -> engineOf(view) != null && viewId(view) != 0);
+        drainGL(view);
+    }
+}
