@@ -6,9 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
+import android.location.Location;
+
 import com.fenvovel.app.android.jni.GLEngineJNI;
+import com.fenvovel.mapkit.Annotation;
+import com.fenvovel.mapkit.MapViewEventListener;
+import com.fenvovel.mapkit.Popup;
 import com.fenvovel.stubs.ShadowGLEngineJNI;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -63,5 +70,56 @@ public final class MapTestSupport {
     public static void awaitMap(GLSurfaceView view) throws InterruptedException {
         await("the map view", () -> engineOf(view) != null && viewId(view) != 0);
         drainGL(view);
+    }
+
+    /** Hears the map's load states and hands every call on to the app's listener. */
+    public static class RecordingListener implements MapViewEventListener {
+        public final List<MapLoadStatus> statuses = new CopyOnWriteArrayList<>();
+        private final MapViewEventListener app;
+
+        public RecordingListener(MapViewEventListener app) {
+            this.app = app;
+        }
+
+        @Override
+        public void mapLoadStatusChanged(MapLoadStatus status) {
+            statuses.add(status);
+            app.mapLoadStatusChanged(status);
+        }
+
+        @Override
+        public Popup trafficIncidentTappedAtCrossStreet(String street, String crossStreet) {
+            return app.trafficIncidentTappedAtCrossStreet(street, crossStreet);
+        }
+
+        @Override
+        public Popup annotationWasTapped(Annotation annotation) {
+            return app.annotationWasTapped(annotation);
+        }
+
+        @Override
+        public boolean mapWasTappedAtLocation(Location location, boolean isLongPress) {
+            return app.mapWasTappedAtLocation(location, isLongPress);
+        }
+
+        @Override
+        public void connectivityStatusChanged(ConnectivityStatus status) {
+            app.connectivityStatusChanged(status);
+        }
+
+        @Override
+        public void mapDidZoom(float zoomLevel) {
+            app.mapDidZoom(zoomLevel);
+        }
+
+        @Override
+        public void mapIsPanning() {
+            app.mapIsPanning();
+        }
+
+        @Override
+        public void mapIsZooming() {
+            app.mapIsZooming();
+        }
     }
 }
