@@ -37,21 +37,25 @@ public class StandInServer {
     private static final double RADIUS_KM = 10;
     private static HttpsServer server;
 
-    /** Starts the server once; the TLS context is made here, before a Robolectric test runs. */
+    private static SSLContext context;
+
+    /** Starts the server; the TLS context is made once, before a Robolectric test runs. */
     public static synchronized void start() throws Exception {
         if (server != null) {
             return;
         }
-        char[] password = System.getProperty("stand-in.password").toCharArray();
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("stand-in.keystore"))) {
-            keyStore.load(in, password);
+        if (context == null) {
+            char[] password = System.getProperty("stand-in.password").toCharArray();
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(System.getProperty("stand-in.keystore"))) {
+                keyStore.load(in, password);
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, password);
+            context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            context.createSSLEngine();
         }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keyStore, password);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(keys.getKeyManagers(), null, null);
-        context.createSSLEngine();
 
         try {
             server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
@@ -63,6 +67,14 @@ public class StandInServer {
         server.createContext("/mapkit/v1/authenticate",
                 exchange -> answer(exchange, 401, "{\"status\":\"REJECTED\"}"));
         server.start();
+    }
+
+    /** Stops serving: the calls then find nothing listening. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
     }
 
     private static void search(HttpExchange exchange) throws IOException {

@@ -6,6 +6,8 @@ import android.content.pm.ConfigurationInfo;
 import android.graphics.Rect;
 import android.location.Location;
 import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.Toast;
@@ -155,10 +157,14 @@ public class GLMapSurfaceView extends GLSurfaceView {
         mapRenderer.fpsStrategyTimer.cancel();
         mapRenderer.cancel();
 
-        //dismiss popup if any
-        Popup popup = mapUiEventDelegate.getRegisteredPopup();
+        //dismiss popup if any, once the views detaching with this one are done with
+        final Popup popup = mapUiEventDelegate.getRegisteredPopup();
         if(popup != null) {
-            popup.dismiss();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    popup.dismiss();
+                }
+            });
         }
 
         //cancel toast if any

@@ -324,7 +324,7 @@ class MapUiEventDelegate implements OnGestureListener, OnDoubleTapListener {
 								final int[] location = new int[2];
 								mapSurfaceView.getLocationOnScreen(location);
 								final Annotation mapAnnotation = mapEngineDelegate.setHighlightAnnotation(
-										(int) event.getX() - location[0], (int) event.getY() - location[1],
+										(int) event.getRawX() - location[0], (int) event.getRawY() - location[1],
 										touchType);
 								if (mapAnnotation != null) {
 									final Location loc = mapAnnotation.getLocation();
@@ -369,10 +369,10 @@ class MapUiEventDelegate implements OnGestureListener, OnDoubleTapListener {
 									});
 								} else {
 									final TrafficPickable trafficPickable = mapEngineDelegate
-											.getClickedTrafficPickable((int) event.getX() - location[0],
-													(int) event.getY() - location[1]);
-									final int screenXPos = (int) event.getX() - location[0];
-									final int screenYPos = (int) event.getY() - location[1];
+											.getClickedTrafficPickable((int) event.getRawX() - location[0],
+													(int) event.getRawY() - location[1]);
+									final int screenXPos = (int) event.getRawX() - location[0];
+									final int screenYPos = (int) event.getRawY() - location[1];
 									if (trafficPickable != null) {
 										mapSurfaceView.post(new Runnable() {
 											@Override
@@ -409,8 +409,8 @@ class MapUiEventDelegate implements OnGestureListener, OnDoubleTapListener {
 						public void run() {
 							final int[] location = new int[2];
 							mapSurfaceView.getLocationOnScreen(location);
-							 mapEngineDelegate.setHighlightAnnotation((int) event.getX()
-								- location[0], (int) event.getY() - location[1], touchType);
+							 mapEngineDelegate.setHighlightAnnotation((int) event.getRawX()
+								- location[0], (int) event.getRawY() - location[1], touchType);
 						}
 					});
 			
