@@ -66,7 +66,7 @@ public class ShadowGLEngineJNI {
         public final TnMapAnnotationParams params;
         public final long graphic;
         public boolean enabled = true, hidden;
-        int[] screenPoint;
+        public int[] screenPoint;
 
         Anno(long view, TnMapAnnotationParams params, long graphic) {
             this.view = view;

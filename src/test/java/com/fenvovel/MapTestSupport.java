@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import android.location.Location;
 
@@ -70,6 +71,18 @@ public final class MapTestSupport {
     public static void awaitMap(GLSurfaceView view) throws InterruptedException {
         await("the map view", () -> engineOf(view) != null && viewId(view) != 0);
         drainGL(view);
+    }
+
+    /** Two fingers on a view, around (200, 200) at the given distance apart. */
+    public static void pinch(GLSurfaceView view, int action, float distance, long downTime) {
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] points = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            fingers[i].id = i;
+            points[i].x = 200 + (i == 0 ? -distance / 2 : distance / 2);
+            points[i].y = 200;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, action, 2, fingers, points, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     /** Hears the map's load states and hands every call on to the app's listener. */

@@ -127,17 +127,6 @@ public class MapKitSampleTest {
         touch(action, x, y, downTime, downTime);
     }
 
-    private void pinch(int action, float distance, long downTime) {
-        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        MotionEvent.PointerCoords[] points = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        for (int i = 0; i < 2; i++) {
-            fingers[i].id = i;
-            points[i].x = 200 + (i == 0 ? -distance / 2 : distance / 2);
-            points[i].y = 200;
-        }
-        mapView.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, action, 2, fingers, points, 0, 0, 1, 1, 0, 0, 0, 0));
-    }
-
     @Test
     public void launchAuthenticatesAndBringsUpTheMap() throws Exception {
         awaitToast("Authentication fail!");
@@ -421,9 +410,9 @@ public class MapKitSampleTest {
         assertEquals(before.getLatitude(), mapView.getCameraLocation().getLatitude(), 1e-9);
 
         int secondFinger = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        pinch(MotionEvent.ACTION_POINTER_DOWN | secondFinger, 100, down);
-        pinch(MotionEvent.ACTION_MOVE, 200, down);
-        pinch(MotionEvent.ACTION_POINTER_UP | secondFinger, 200, down);
+        pinch(mapView, MotionEvent.ACTION_POINTER_DOWN | secondFinger, 100, down);
+        pinch(mapView, MotionEvent.ACTION_MOVE, 200, down);
+        pinch(mapView, MotionEvent.ACTION_POINTER_UP | secondFinger, 200, down);
         drainGL(mapView);
         assertEquals(13f, mapView.getZoomLevel(), 1e-4);
 
