@@ -85,9 +85,10 @@ public final class MapTestSupport {
         view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, action, 2, fingers, points, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
-    /** Hears the map's load states and hands every call on to the app's listener. */
+    /** Hears the map's load and connectivity states and hands every call on to the app's listener. */
     public static class RecordingListener implements MapViewEventListener {
         public final List<MapLoadStatus> statuses = new CopyOnWriteArrayList<>();
+        public final List<ConnectivityStatus> connectivity = new CopyOnWriteArrayList<>();
         private final MapViewEventListener app;
 
         public RecordingListener(MapViewEventListener app) {
@@ -117,7 +118,10 @@ public final class MapTestSupport {
 
         @Override
         public void connectivityStatusChanged(ConnectivityStatus status) {
-            app.connectivityStatusChanged(status);
+            connectivity.add(status);
+            if (app != null) {
+                app.connectivityStatusChanged(status);
+            }
         }
 
         @Override

@@ -9,6 +9,7 @@ import android.location.Location;
 import android.view.MotionEvent;
 
 import com.fenvovel.app.android.jni.TnMapClientSupportJNI;
+import com.fenvovel.map.engine.CommonUtil;
 import com.fenvovel.mapkit.sample.R;
 import com.fenvovel.stubs.ShadowGLEngineJNI;
 import com.fenvovel.stubs.ShadowTnMapClientSupportJNI;
@@ -88,6 +89,20 @@ public class MapViewTest {
         mapView.setRasterMode(MapView.RasterMode.NONE);
         drainGL(mapView);
         assertEquals(7, engineView().rasterType);
+    }
+
+    @Test
+    public void middleEastRegionLayersItsFontConfigOnTheColour() throws Exception {
+        CommonUtil.region4FontPath = CommonUtil.ME;
+        try {
+            mapView.setNightMode(true);
+            drainGL(mapView);
+            java.util.List<String> configs = engine(mapView).getConfigs();
+            assertEquals(Arrays.asList("config_night.json", "config_mea_font.json"),
+                    configs.subList(configs.size() - 2, configs.size()));
+        } finally {
+            CommonUtil.region4FontPath = "";
+        }
     }
 
     @Test

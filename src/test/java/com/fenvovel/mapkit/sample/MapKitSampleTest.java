@@ -206,6 +206,20 @@ public class MapKitSampleTest {
     }
 
     @Test
+    public void poiResponsesWithoutResultsOrAddressesAddNoMoreAndToastNothing() throws Exception {
+        ShadowToast.reset();
+        ReflectionHelpers.callInstanceMethod(activity, "parseSearchResponse",
+                ReflectionHelpers.ClassParameter.from(String.class, "{\"status\":\"ok\"}"));
+        String oneGoodOneWithoutAddress = "{\"results\":[{\"place\":{\"name\":\"A\",\"address\":"
+                + "[{\"geo_coordinates\":{\"latitude\":1,\"longitude\":2}}]}},{\"place\":{\"name\":\"B\"}}]}";
+        ReflectionHelpers.callInstanceMethod(activity, "parseSearchResponse",
+                ReflectionHelpers.ClassParameter.from(String.class, oneGoodOneWithoutAddress));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, entityAnnotations().size());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void vehicleToggleShowsAndFollowsTheCar() throws Exception {
         click(R.id.vehicleSwitch);
         long id = ReflectionHelpers.getField(activity, "vehicleAnnotationID");
