@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
@@ -180,13 +181,10 @@ public class ShadowGLEngineJNI {
 
     @Implementation
     protected synchronized boolean ResizeView(long viewId, int left, int upper, int width, int height) {
-        View view = views.get(viewId);
-        if (view == null) {
-            return false;
-        }
-        view.width = width;
-        view.height = height;
-        return true;
+        return onView(viewId, view -> {
+            view.width = width;
+            view.height = height;
+        });
     }
 
     @Implementation
@@ -194,25 +192,26 @@ public class ShadowGLEngineJNI {
         return views.remove(viewId) != null;
     }
 
+    /** Changes a view the engine has; false when it has none of that id. */
+    private boolean onView(long viewId, Consumer<View> change) {
+        View view = views.get(viewId);
+        if (view != null) {
+            change.accept(view);
+        }
+        return view != null;
+    }
+
     @Implementation
     protected synchronized boolean LookAt(long viewId, double latitude, double longitude, float height) {
-        View view = views.get(viewId);
-        if (view == null) {
-            return false;
-        }
-        view.cameraLatitude = latitude;
-        view.cameraLongitude = longitude;
-        return true;
+        return onView(viewId, view -> {
+            view.cameraLatitude = latitude;
+            view.cameraLongitude = longitude;
+        });
     }
 
     @Implementation
     protected synchronized boolean SetZoomLevel(long viewId, float rawZoom) {
-        View view = views.get(viewId);
-        if (view == null) {
-            return false;
-        }
-        view.rawZoom = rawZoom;
-        return true;
+        return onView(viewId, view -> view.rawZoom = rawZoom);
     }
 
     @Implementation
@@ -223,39 +222,23 @@ public class ShadowGLEngineJNI {
 
     @Implementation
     protected synchronized boolean SetTransitionTime(long viewId, float seconds) {
-        View view = views.get(viewId);
-        if (view != null) {
-            view.transitionTime = seconds;
-        }
-        return view != null;
+        return onView(viewId, view -> view.transitionTime = seconds);
     }
 
     @Implementation
     protected synchronized boolean SetRenderingMode(long viewId, int renderingMode) {
-        View view = views.get(viewId);
-        if (view != null) {
-            view.renderMode = renderingMode;
-        }
-        return view != null;
+        return onView(viewId, view -> view.renderMode = renderingMode);
     }
 
     @Implementation
     protected synchronized boolean SetMultiTouchMode(long viewId, int multiTouchMode) {
-        View view = views.get(viewId);
-        if (view != null) {
-            view.multiTouchMode = multiTouchMode;
-        }
-        return view != null;
+        return onView(viewId, view -> view.multiTouchMode = multiTouchMode);
     }
 
     /** Mode 2 follows the vehicle: the camera goes to each vehicle position. */
     @Implementation
     protected synchronized boolean SetInteractionMode(long viewId, int interactionMode) {
-        View view = views.get(viewId);
-        if (view != null) {
-            view.interactionMode = interactionMode;
-        }
-        return view != null;
+        return onView(viewId, view -> view.interactionMode = interactionMode);
     }
 
     @Implementation
@@ -290,11 +273,7 @@ public class ShadowGLEngineJNI {
 
     @Implementation
     protected synchronized boolean SetBool(long viewId, int parameterId, boolean value) {
-        View view = views.get(viewId);
-        if (view != null) {
-            view.bools.put(parameterId, value);
-        }
-        return view != null;
+        return onView(viewId, view -> view.bools.put(parameterId, value));
     }
 
     @Implementation
@@ -309,67 +288,42 @@ public class ShadowGLEngineJNI {
 
     @Implementation
     protected synchronized boolean SetDouble(long viewId, int parameterId, double value) {
-        View view = views.get(viewId);
-        if (view != null) {
-            view.doubles.put(parameterId, value);
-        }
-        return view != null;
+        return onView(viewId, view -> view.doubles.put(parameterId, value));
     }
 
     @Implementation
     protected synchronized boolean SetDoubleArray(long viewId, int parameterId, ZoomValuePair[] value) {
-        View view = views.get(viewId);
-        if (view != null && value.length > 0) {
-            view.doubles.put(parameterId, value[0].value);
-        }
-        return view != null;
+        return onView(viewId, view -> view.doubles.put(parameterId, value[0].value));
     }
 
     @Implementation
     protected synchronized boolean EnableAnnotationLayer(long viewId, int layer) {
-        View view = views.get(viewId);
-        if (view != null) {
-            view.disabledLayers.remove(layer);
-        }
-        return view != null;
+        return onView(viewId, view -> view.disabledLayers.remove(layer));
     }
 
     @Implementation
     protected synchronized boolean DisableAnnotationLayer(long viewId, int layer) {
-        View view = views.get(viewId);
-        if (view != null) {
-            view.disabledLayers.add(layer);
-        }
-        return view != null;
+        return onView(viewId, view -> view.disabledLayers.add(layer));
     }
 
     @Implementation
     protected synchronized void EnableRasterType(long viewId, int rasterType) {
-        View view = views.get(viewId);
-        if (view != null) {
-            view.rasterType = rasterType;
-        }
+        onView(viewId, view -> view.rasterType = rasterType);
     }
 
     @Implementation
     protected synchronized boolean DisableAllTurnArrows(long viewId) {
-        View view = views.get(viewId);
-        if (view != null) {
-            view.turnArrows.clear();
-        }
-        return view != null;
+        return onView(viewId, view -> view.turnArrows.clear());
     }
 
     @Implementation
     protected synchronized boolean EnableTurnArrow(long viewId, int orderId) {
-        View view = views.get(viewId);
-        return view != null && view.turnArrows.add(orderId);
+        return onView(viewId, view -> view.turnArrows.add(orderId));
     }
 
     @Implementation
     protected synchronized boolean DisableTurnArrow(long viewId, int orderId) {
-        View view = views.get(viewId);
-        return view != null && view.turnArrows.remove(orderId);
+        return onView(viewId, view -> view.turnArrows.remove(orderId));
     }
 
     /** No routes are held here. */

@@ -73,6 +73,13 @@ public final class MapTestSupport {
         drainGL(view);
     }
 
+    public static Location place(double latitude, double longitude) {
+        Location location = new Location("test");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        return location;
+    }
+
     /** Two fingers on a view, around (200, 200) at the given distance apart. */
     public static void pinch(GLSurfaceView view, int action, float distance, long downTime) {
         MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};

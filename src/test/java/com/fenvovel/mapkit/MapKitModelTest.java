@@ -1,5 +1,6 @@
 package com.fenvovel.mapkit;
 
+import static com.fenvovel.MapTestSupport.place;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,13 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 public class MapKitModelTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-    private static Location place(double latitude, double longitude) {
-        Location location = new Location("test");
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        return location;
-    }
 
     @Test
     public void annotationPacksItsBitmapAtTheScreensScale() {

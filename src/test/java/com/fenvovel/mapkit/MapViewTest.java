@@ -61,13 +61,6 @@ public class MapViewTest {
         return engine(mapView).getView(viewId(mapView));
     }
 
-    private static Location place(double latitude, double longitude) {
-        Location location = new Location("test");
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        return location;
-    }
-
     private ShadowGLEngineJNI.Anno engineAnnotation(String style) {
         return engine(mapView).getAnnotations().values().stream()
                 .filter(a -> style.equals(a.params.style)).findFirst().orElse(null);

@@ -81,13 +81,6 @@ public class MapKitSampleTest {
         return engine(mapView).getView(viewId(mapView));
     }
 
-    private static Location place(double latitude, double longitude) {
-        Location location = new Location("test");
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        return location;
-    }
-
     private void assertCamera(double latitude, double longitude) {
         Location camera = mapView.getCameraLocation();
         assertEquals(latitude, camera.getLatitude(), 1e-4);
@@ -140,6 +133,7 @@ public class MapKitSampleTest {
 
     @Test
     public void launchWithoutTheServerToastsUnreachable() throws Exception {
+        awaitToast("Authentication fail!");
         StandInServer.stop();
         try {
             ShadowToast.reset();
