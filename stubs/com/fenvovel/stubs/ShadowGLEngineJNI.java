@@ -65,14 +65,12 @@ public class ShadowGLEngineJNI {
     public static final class Anno {
         final long view;
         public final TnMapAnnotationParams params;
-        public final long graphic;
         public boolean enabled = true, hidden;
         public int[] screenPoint;
 
-        Anno(long view, TnMapAnnotationParams params, long graphic) {
+        Anno(long view, TnMapAnnotationParams params) {
             this.view = view;
             this.params = params;
-            this.graphic = graphic;
         }
     }
 
@@ -84,11 +82,10 @@ public class ShadowGLEngineJNI {
     private final Map<Long, String> shapes = new LinkedHashMap<>();
     private final Map<Long, Object> models = new HashMap<>();
     private final List<String> configs = new ArrayList<>();
-    private final List<Integer> notifications = new ArrayList<>();
     private int background;
     private double carLatitude, carLongitude;
     private float carHeading;
-    private long builds, frames;
+    private long builds;
 
     @Implementation
     protected static void __staticInitializer__() {
@@ -150,8 +147,7 @@ public class ShadowGLEngineJNI {
     }
 
     @Implementation
-    protected synchronized void Notify(long viewId, int event) {
-        notifications.add(event);
+    protected void Notify(long viewId, int event) {
     }
 
     @Implementation
@@ -160,8 +156,7 @@ public class ShadowGLEngineJNI {
     }
 
     @Implementation
-    protected synchronized void UpdateAndRender(float elapsedInRenderSeconds) {
-        frames++;
+    protected void UpdateAndRender(float elapsedInRenderSeconds) {
     }
 
     // ~~~~ views and cameras ~~~~
@@ -496,7 +491,7 @@ public class ShadowGLEngineJNI {
     @Implementation
     protected synchronized long CreateAnnotation(long viewId, TnMapAnnotationParams params, long graphicId, long pickableId) {
         long id = ids.incrementAndGet();
-        annotations.put(id, new Anno(viewId, params, graphicId));
+        annotations.put(id, new Anno(viewId, params));
         return id;
     }
 
@@ -629,7 +624,7 @@ public class ShadowGLEngineJNI {
         TnMapAnnotationParams params = new TnMapAnnotationParams().SetLatitudeLongitude(latitude, longitude, heightMeter);
         params.SetAnnotationLayer(layerId);
         long id = ids.incrementAndGet();
-        annotations.put(id, new Anno(viewId, params, 0));
+        annotations.put(id, new Anno(viewId, params));
         return id;
     }
 
