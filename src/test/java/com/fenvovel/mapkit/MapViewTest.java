@@ -236,10 +236,10 @@ public class MapViewTest {
         MapView.setServerUrl("https://tiles.example/v", "key=1", "https://traffic.example/t", "key=2");
         TnMapClientSupportJNI support = engineOf(mapView).GetClientSupport();
         ShadowTnMapClientSupportJNI shadow = Shadow.extract(support);
-        await("the URLs", () -> "https://tiles.example/v".equals(shadow.vectorUrl));
+        await("the URLs", () -> "key=2".equals(shadow.trafficUrlProperties));
+        assertEquals("https://tiles.example/v", shadow.vectorUrl);
         assertEquals("key=1", shadow.vectorUrlProperties);
         assertEquals("https://traffic.example/t", shadow.trafficUrl);
-        assertEquals("key=2", shadow.trafficUrlProperties);
     }
 
     @Test
