@@ -3,6 +3,7 @@ package com.fenvovel;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -80,16 +81,25 @@ public final class MapTestSupport {
         return location;
     }
 
-    /** Two fingers on a view, around (200, 200) at the given distance apart. */
+    /**
+     * Fingers on a view, around (200, 200) at the given distance apart, sent to its activity at screen
+     * coordinates: the first finger alone for a DOWN or an UP, both for the other actions.
+     */
     public static void pinch(GLSurfaceView view, int action, float distance, long downTime) {
-        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        MotionEvent.PointerCoords[] points = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        for (int i = 0; i < 2; i++) {
+        int count = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP ? 1 : 2;
+        int[] onScreen = new int[2];
+        view.getLocationOnScreen(onScreen);
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
             fingers[i].id = i;
-            points[i].x = 200 + (i == 0 ? -distance / 2 : distance / 2);
-            points[i].y = 200;
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = onScreen[0] + 200 + (i == 0 ? -distance / 2 : distance / 2);
+            points[i].y = onScreen[1] + 200;
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, action, 2, fingers, points, 0, 0, 1, 1, 0, 0, 0, 0));
+        ((Activity) view.getContext()).dispatchTouchEvent(
+                MotionEvent.obtain(downTime, downTime, action, count, fingers, points, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     /** Hears the map's load and connectivity states and hands every call on to the app's listener. */

@@ -160,6 +160,7 @@ public class MapViewTest {
     public void touchModeIsSentWhenTwoFingersBegin() throws Exception {
         mapView.setTouchMode(MapView.TouchMode.PAN_AND_ZOOM_AND_ROTATE);
         assertEquals(MapView.TouchMode.PAN_AND_ZOOM_AND_ROTATE, mapView.getTouchMode());
+        pinch(mapView, MotionEvent.ACTION_DOWN, 100, 0);
         pinch(mapView, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 0);
         drainGL(mapView);
         assertEquals(7, engineView().multiTouchMode);

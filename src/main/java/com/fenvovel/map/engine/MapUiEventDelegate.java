@@ -226,9 +226,10 @@ class MapUiEventDelegate implements OnGestureListener, OnDoubleTapListener {
 		}) ;
 	}
 
+	// Claiming the down makes the window hand the map the rest of the gesture.
 	@Override
 	public boolean onDown(MotionEvent e) {
-		return false;
+		return true;
 	}
 
 	@Override

@@ -107,13 +107,11 @@ public class MapKitSampleTest {
         awaitToast("POI search result: 3 POIs found!");
     }
 
-    /** A touch at a point of the map view, as the window hands it on: raw coordinates are the screen's. */
+    /** A touch at a point of the map view, sent as Android does: to the activity, at screen coordinates. */
     private void touch(int action, float x, float y, long downTime, long eventTime) {
         int[] onScreen = new int[2];
         mapView.getLocationOnScreen(onScreen);
-        MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, x + onScreen[0], y + onScreen[1], 0);
-        event.offsetLocation(-onScreen[0], -onScreen[1]);
-        mapView.dispatchTouchEvent(event);
+        activity.dispatchTouchEvent(MotionEvent.obtain(downTime, eventTime, action, x + onScreen[0], y + onScreen[1], 0));
     }
 
     private void touch(int action, float x, float y, long downTime) {
@@ -418,9 +416,11 @@ public class MapKitSampleTest {
         assertEquals(before.getLatitude(), mapView.getCameraLocation().getLatitude(), 1e-9);
 
         int secondFinger = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        pinch(mapView, MotionEvent.ACTION_POINTER_DOWN | secondFinger, 100, down);
-        pinch(mapView, MotionEvent.ACTION_MOVE, 200, down);
-        pinch(mapView, MotionEvent.ACTION_POINTER_UP | secondFinger, 200, down);
+        pinch(mapView, MotionEvent.ACTION_DOWN, 100, down + 500);
+        pinch(mapView, MotionEvent.ACTION_POINTER_DOWN | secondFinger, 100, down + 500);
+        pinch(mapView, MotionEvent.ACTION_MOVE, 200, down + 500);
+        pinch(mapView, MotionEvent.ACTION_POINTER_UP | secondFinger, 200, down + 500);
+        pinch(mapView, MotionEvent.ACTION_UP, 200, down + 500);
         drainGL(mapView);
         assertEquals(13f, mapView.getZoomLevel(), 1e-4);
 
