@@ -63,8 +63,11 @@ public class AssetsHelper
             // copy files from assets folder into the config path
             tmpConfigFile.mkdirs();
             // Runs after the stale folder is removed, so no files from an older version survive
-            // the copy.
-            copyAssets(context, "opengl_res", tmpConfigFile.getPath());
+            // the copy. A copy that fails partway leaves no version file, so the next call copies
+            // again.
+            if (!copyAssets(context, "opengl_res", tmpConfigFile.getPath())) {
+                new File(tmpConfigFile, VERSION_FILE).delete();
+            }
         }
     }
 
@@ -148,7 +151,10 @@ public class AssetsHelper
         return path;
     }
 
-    private static void copyAssets(Context context, String path, String rootDirectory) {
+    /**
+     * Returns false when listing, reading or writing fails; the files copied before that stay.
+     */
+    private static boolean copyAssets(Context context, String path, String rootDirectory) {
         try {
             AssetManager assetManager = context.getAssets();
             String[] files = assetManager.list(path);
@@ -159,36 +165,46 @@ public class AssetsHelper
                 // folders and copied recursively. A dotless file name would be handled as a
                 // folder.
                 if (filename.contains(".")) {
-                    in = assetManager.open(path + "/" + filename);
-                    out = new FileOutputStream(rootDirectory + "/" + filename);
-                    byte[] buffer = new byte[1024];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
+                    try {
+                        in = assetManager.open(path + "/" + filename);
+                        out = new FileOutputStream(rootDirectory + "/" + filename);
+                        byte[] buffer = new byte[1024];
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, read);
+                        }
+                        out.flush();
+                    } finally {
+                        if (in != null) {
+                            in.close();
+                        }
+                        if (out != null) {
+                            out.close();
+                        }
                     }
-                    in.close();
-                    out.flush();
-                    out.close();
                 } else {
                     File newFile = new File(rootDirectory + "/" + filename);
                     newFile.mkdir();
-                    copyAssets(context, path + "/" + filename, newFile.getPath());
+                    if (!copyAssets(context, path + "/" + filename, newFile.getPath())) {
+                        return false;
+                    }
                 }
             }
+            return true;
         } catch (Throwable e) {
+            return false;
         }
     }
 
     /**
-     * Only copies once copyMapConfigs has created the config folder, and returns false otherwise.
-     * Same-named files there are overwritten.
+     * Only copies once copyMapConfigs has created the config folder, and returns false otherwise
+     * or when the copy fails. Same-named files there are overwritten.
      */
     public static boolean copyUserAssets(Context context, String path) {
         boolean result = false;
         File tmpConfigFile = new File(getConfigPath(context));
         if (tmpConfigFile.exists()) {
-            copyAssets(context, path, getConfigPath(context));
-            result = true;
+            result = copyAssets(context, path, getConfigPath(context));
         }
         return result;
     }

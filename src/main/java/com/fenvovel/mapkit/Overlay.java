@@ -15,7 +15,7 @@ public class Overlay {
 	 * com.fenvovel.mapkit code can assign the id.
 	 */
 	private Integer shapeSetId; // shape set id assigned by client
-	private ArrayList<Shape> shapes; // shapes
+	private ArrayList<Shape> shapes = new ArrayList<Shape> (); // shapes
 	
 	/**
 	 * shape set id getter
@@ -38,7 +38,6 @@ public class Overlay {
 	 * @param shape shape to be added
 	 */
 	public void addShape (Shape shape) {
-		// The list is created on the first addShape, so shapes stays null until a shape is added.
 		if (shapes == null) {
 			shapes = new ArrayList<Shape> ();
 		}
@@ -51,8 +50,8 @@ public class Overlay {
 	 * @return the shape
 	 */
 	public Shape getShape (int shapeIndex) {
-		// Needs at least one addShape first, because shapes is still null before that. An index at
-		// or past the end returns null, and a negative index reaches ArrayList.get and throws.
+		// An index at or past the end returns null, and a negative index reaches ArrayList.get and
+		// throws.
 		if (shapeIndex >= shapes.size()) {
 			return null;
 		} else {
@@ -61,8 +60,8 @@ public class Overlay {
 	}
 	
 	/**
-	 * Needs at least one shape, since the loop reads shapes directly. A null shapeSetId makes put
-	 * drop the key instead of writing it.
+	 * An overlay without shapes writes an empty shapes array. A null shapeSetId makes put drop the
+	 * key instead of writing it.
 	 */
 	public JSONObject toJsonObject() throws JSONException {
 		JSONObject jsonObject = new JSONObject ();

@@ -50,5 +50,9 @@ public class AssetsHelperTest {
         AssetsHelper.copyMapConfigs(context);
         assertTrue(AssetsHelper.copyUserAssets(context, "user_res"));
         assertTrue(read("user.properties").contains("default_key"));
+
+        new File(AssetsHelper.getConfigPath(context), "user.properties").delete();
+        new File(AssetsHelper.getConfigPath(context), "user.properties").mkdir();
+        assertFalse(AssetsHelper.copyUserAssets(context, "user_res"));
     }
 }

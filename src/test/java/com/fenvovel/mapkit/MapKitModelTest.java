@@ -77,6 +77,7 @@ public class MapKitModelTest {
         assertEquals(0, shape.getJSONArray("path").getJSONObject(1).getDouble("alt"), 0);
         assertSame(line, overlay.getShape(0));
         assertNull(overlay.getShape(1));
+        assertEquals(0, new Overlay().toJsonObject().getJSONArray("shapes").length());
     }
 
     @Test

@@ -121,6 +121,7 @@ class MapEngineDelegate {
         if (engine != null) {
             //Destroy render object
             engine.DeleteView(viewId);
+            viewId = 0;
 
             //Destroy map engine
             GLEngineJNI.DestroyMapEngine(engine);

@@ -306,7 +306,9 @@ class MapUiEventDelegate implements OnGestureListener, OnDoubleTapListener {
 	 * Match the touch input point of the Android application with the annotation feedback.
 	 *
 	 */
-	private void handleSingleTouch(final MotionEvent event, final TouchType touchType) {
+	private void handleSingleTouch(MotionEvent touch, final TouchType touchType) {
+		// The lookup runs later, after the framework has recycled the touch, so it reads a copy.
+		final MotionEvent event = MotionEvent.obtain(touch);
 		if (touchType == TouchType.Click || touchType == TouchType.Cancel || touchType == TouchType.Down) {
 			Thread t = new Thread(new Runnable() {
 				@Override

@@ -286,8 +286,10 @@ class TextureMapUiEventDelegate implements GestureDetector.OnGestureListener
      * Click, Cancel and Down take the delayed path. Only Down, with a listener set, looks up an
      * annotation or traffic item; Click and Cancel end there without further work.
      */
-    private void handleSingleTouch(final MotionEvent event, final Annotation.TouchType touchType)
+    private void handleSingleTouch(MotionEvent touch, final Annotation.TouchType touchType)
     {
+        // The lookup runs later, after the framework has recycled the touch, so it reads a copy.
+        final MotionEvent event = MotionEvent.obtain(touch);
         if(touchType == Annotation.TouchType.Click || touchType == Annotation.TouchType.Cancel || touchType == Annotation.TouchType.Down)
         {
             // A new thread per touch waits about 50 ms and then queues the lookup on the engine.
@@ -305,9 +307,9 @@ class TextureMapUiEventDelegate implements GestureDetector.OnGestureListener
                             {
                                 int[] location = new int[2];
                                 mapTextureView.getLocationOnScreen(location);
-                                // Hit tests use the event position minus the view's on-screen
-                                // offset.
-                                final Annotation mapAnnotation = mapEngineDelegate.setHighlightAnnotation((int)event.getX() - location[0], (int)event.getY() - location[1],
+                                // Hit tests use the event's screen position minus the view's
+                                // on-screen offset.
+                                final Annotation mapAnnotation = mapEngineDelegate.setHighlightAnnotation((int)event.getRawX() - location[0], (int)event.getRawY() - location[1],
                                         touchType);
                                 if(mapAnnotation != null)
                                 {
@@ -351,10 +353,10 @@ class TextureMapUiEventDelegate implements GestureDetector.OnGestureListener
                                 {
                                     //no annotation was clicked. Check Traffic incident item
                                     final GLEngineJNI.AnnotationSearchResult.TrafficPickable trafficPickable =
-                                                                    mapEngineDelegate.getClickedTrafficPickable((int)event.getX() - location[0], (int)event.getY() - location[1]);
+                                                                    mapEngineDelegate.getClickedTrafficPickable((int)event.getRawX() - location[0], (int)event.getRawY() - location[1]);
 
-                                    final int screenXPos = (int)event.getX() - location[0];
-                                    final int screenYPos = (int)event.getY() - location[1];
+                                    final int screenXPos = (int)event.getRawX() - location[0];
+                                    final int screenYPos = (int)event.getRawY() - location[1];
                                     if(trafficPickable != null)
                                     {
                                        mapTextureView.post(new Runnable() {
@@ -392,7 +394,7 @@ class TextureMapUiEventDelegate implements GestureDetector.OnGestureListener
                 public void run() {
                     int[] location = new int[2];
                     mapTextureView.getLocationOnScreen(location);
-                    mapEngineDelegate.setHighlightAnnotation((int)event.getX() - location[0], (int)event.getY() - location[1], touchType);
+                    mapEngineDelegate.setHighlightAnnotation((int)event.getRawX() - location[0], (int)event.getRawY() - location[1], touchType);
                 }
             });
         }

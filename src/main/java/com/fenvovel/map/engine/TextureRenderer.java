@@ -256,9 +256,11 @@ class TextureRenderer implements GLTextureView.Renderer {
     }
 
     /**
-     * notifyAll wakes the build thread from any wait so it sees the cancel flag and exits.
+     * notifyAll wakes the build thread from any wait so it sees the cancel flag and exits. The fps
+     * timer stops with it.
      */
     void cancel() {
+        fpsStrategyTimer.cancel();
         synchronized (buildMutex) {
             isBuildThreadCancelled = true;
             buildMutex.notifyAll();

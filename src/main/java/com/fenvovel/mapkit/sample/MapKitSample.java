@@ -108,6 +108,10 @@ public class MapKitSample extends Activity implements LocationListener, MapViewE
 		MapService.provideApiKeyAndSecret(apiKey, secret, MapKitSample.this, regionValue);			
 		/*-------------------MapView--------------------------*/
 		setContentView(R.layout.map_engine_test);
+		// A new layout has a new map view without the earlier car or user annotation, and its
+		// vehicle toggle is off.
+		carAnnotation = null;
+		annotation = null;
 		
 		mView = (MapView) this.findViewById(R.id.commonMapSurfaceView);
 		if( null != mView )
@@ -212,8 +216,8 @@ public class MapKitSample extends Activity implements LocationListener, MapViewE
 				{	
 					if(check)
 					{
-						// The POI search runs on its own thread. Its result toast is posted back
-						// through runOnUiThread.
+						// The POI search runs on its own thread. Its annotations and result toast
+						// are posted back through runOnUiThread.
 						Thread thread= new Thread( new Runnable () {
 							@Override
 							public void run() {
@@ -986,7 +990,12 @@ public class MapKitSample extends Activity implements LocationListener, MapViewE
 		if( responseCode == 200 )
 		{
 
-			parseSearchResponse(response_string[0]);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					parseSearchResponse(response_string[0]);
+				}
+			});
 			
 		}
 	}
@@ -1333,6 +1342,7 @@ public class MapKitSample extends Activity implements LocationListener, MapViewE
 		try 
 		{
 			properties.load(inputStream);
+			inputStream.close();
 		} catch (IOException e) 
 		{
 			e.printStackTrace();

@@ -26,6 +26,7 @@ import com.fenvovel.stubs.StandInServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,11 +108,16 @@ public class MapKitSampleTest {
         awaitToast("POI search result: 3 POIs found!");
     }
 
-    /** A touch at a point of the map view, sent as Android does: to the activity, at screen coordinates. */
+    /**
+     * A touch at a point of the map view, sent as Android does: to the activity, at screen coordinates,
+     * and recycled once dispatched.
+     */
     private void touch(int action, float x, float y, long downTime, long eventTime) {
         int[] onScreen = new int[2];
         mapView.getLocationOnScreen(onScreen);
-        activity.dispatchTouchEvent(MotionEvent.obtain(downTime, eventTime, action, x + onScreen[0], y + onScreen[1], 0));
+        MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, x + onScreen[0], y + onScreen[1], 0);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private void touch(int action, float x, float y, long downTime) {
@@ -225,6 +231,14 @@ public class MapKitSampleTest {
         assertFalse(engine(mapView).getAnnotations().containsKey(id));
         assertEquals(1, engineView().interactionMode);
         assertEquals(4, engineView().renderMode);
+
+        click(R.id.vehicleSwitch);
+        activity.findViewById(R.id.removeMapView).performClick();
+        activity.findViewById(R.id.addMapView).performClick();
+        mapView = activity.findViewById(R.id.commonMapSurfaceView);
+        awaitMap(mapView);
+        click(R.id.vehicleSwitch);
+        assertNotEquals(-1, mapView.getSpriteVehicleAnnotationId());
     }
 
     @Test
@@ -398,9 +412,20 @@ public class MapKitSampleTest {
     public void tapOnAnAnnotationToastsItsPopupText() throws Exception {
         lookAt(37.3739, -121.9990);
         click(R.id.addUserAnnotation);
+        // A long frame holds the GL thread while the tap and a next one elsewhere come in.
+        CountDownLatch frame = new CountDownLatch(1);
+        mapView.queueEvent(() -> {
+            try {
+                frame.await();
+            } catch (InterruptedException e) {
+            }
+        });
         long down = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, mapView.getWidth() / 2f, mapView.getHeight() / 2f, down);
         touch(MotionEvent.ACTION_UP, mapView.getWidth() / 2f, mapView.getHeight() / 2f, down);
+        touch(MotionEvent.ACTION_DOWN, 10, 10, down + 100);
+        touch(MotionEvent.ACTION_UP, 10, 10, down + 100);
+        frame.countDown();
         await("the popup text toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("User Annotation 1: "));
     }
 
