@@ -38,9 +38,6 @@ public class Overlay {
 	 * @param shape shape to be added
 	 */
 	public void addShape (Shape shape) {
-		if (shapes == null) {
-			shapes = new ArrayList<Shape> ();
-		}
 		shapes.add (shape);
 	}
 	

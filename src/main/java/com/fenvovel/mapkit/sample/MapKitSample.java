@@ -1160,10 +1160,8 @@ public class MapKitSample extends Activity implements LocationListener, MapViewE
 				parent.removeView(view);
 			}
 			
-			// The single user annotation was added to the detached view. Clearing it lets
-			// addUserAnnotation create a fresh one on the new view.
-			annotation = null;
-			
+			// initMapLayout also clears the single user annotation, which was on the detached view,
+			// so addUserAnnotation creates a fresh one on the new view.
 			initMapLayout();
 		}
 		else
