@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.location.Location;
 import android.util.AttributeSet;
 
+import com.fenvovel.app.android.jni.GLEngineJNI;
 import com.fenvovel.map.engine.GLMapSurfaceView;
 
 import java.util.ArrayList;
@@ -214,19 +215,19 @@ public class MapView extends GLMapSurfaceView {
 		int engineRasterMode = -1;
 		switch(newMode) {
 		case RASTER_ROAD:
-			engineRasterMode = 2;
+			engineRasterMode = GLEngineJNI.eRasterEnable_Road;
 			break;
 		case TERRAIN_RASTER_ROAD:
-			engineRasterMode = 5;
+			engineRasterMode = GLEngineJNI.eRasterEnable_TerrainRoad;
 			break;
 		case NONE:
-			engineRasterMode = 7;
+			engineRasterMode = GLEngineJNI.eRasterEnable_NONE;
 			break;
 		case SATELLITE:
-			engineRasterMode = 0;
+			engineRasterMode = GLEngineJNI.eRasterEnable_Aerial;
 			break;
 		case TERRAIN_SATELLITE:
-			engineRasterMode = 3;
+			engineRasterMode = GLEngineJNI.eRasterEnable_TerrainAerial;
 			break;
 		default:
 			break;
@@ -532,10 +533,10 @@ public class MapView extends GLMapSurfaceView {
 	 *            : the flag of using metric units
 	 */
 	public void setUseMetricUnits(Boolean useMetricUnits) {
-		// Engine flag 4 holds the inverse, so true means non-metric. Example:
+		// The engine's English-units flag holds the inverse, so true means non-metric. Example:
 		// setUseMetricUnits(true) stores false, and getUseMetricUnits then returns !false, which
 		// is true. A null Boolean throws NullPointerException when unboxed.
-		super.setEngineBooleanFlag(4, !useMetricUnits);
+		super.setEngineBooleanFlag(GLEngineJNI.eParameterBool_EnglishUnits, !useMetricUnits);
 	}
 
 	/**
@@ -544,8 +545,8 @@ public class MapView extends GLMapSurfaceView {
 	 * @return the flag of using metric units
 	 */
 	public boolean getUseMetricUnits() {
-		// Reads back the inverted flag 4, so it always agrees with setUseMetricUnits.
-		return !super.getEngineBooleanFlag(4);
+		// Reads back the inverted flag, so it always agrees with setUseMetricUnits.
+		return !super.getEngineBooleanFlag(GLEngineJNI.eParameterBool_EnglishUnits);
 	}
 
 	/**

@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.location.Location;
 import android.util.AttributeSet;
 
+import com.fenvovel.app.android.jni.GLEngineJNI;
 import com.fenvovel.map.engine.GLMapTextureView;
 
 import java.util.ArrayList;
@@ -80,19 +81,19 @@ public class TextureMapView extends GLMapTextureView {
     public void setRasterMode(TextureMapView.RasterMode mode) {
         switch (mode) {
             case NONE:
-                this.setRasterMode(7);
+                this.setRasterMode(GLEngineJNI.eRasterEnable_NONE);
 				break;
             case SATELLITE:
-                this.setRasterMode(0);
+                this.setRasterMode(GLEngineJNI.eRasterEnable_Aerial);
 				break;
             case RASTER_ROAD:
-                this.setRasterMode(2);
+                this.setRasterMode(GLEngineJNI.eRasterEnable_Road);
 				break;
             case TERRAIN_SATELLITE:
-                this.setRasterMode(3);
+                this.setRasterMode(GLEngineJNI.eRasterEnable_TerrainAerial);
 				break;
             case TERRAIN_RASTER_ROAD:
-                this.setRasterMode(5);
+                this.setRasterMode(GLEngineJNI.eRasterEnable_TerrainRoad);
         }
 
     }
@@ -224,14 +225,14 @@ public class TextureMapView extends GLMapTextureView {
     }
 
     public void setUseMetricUnits(Boolean useMetric) {
-        // Flag 4 holds the inverse: true selects non-metric units. A null argument throws
+        // The English-units flag holds the inverse: true selects non-metric units. A null argument throws
         // NullPointerException on unboxing.
-        super.setEngineBooleanFlag(4, !useMetric);
+        super.setEngineBooleanFlag(GLEngineJNI.eParameterBool_EnglishUnits, !useMetric);
     }
 
     public  boolean getUseMetricUnits() {
-        // Inverts flag 4 back, so this returns true when metric is in use.
-        return !super.getEngineBooleanFlag(4);
+        // Inverts the flag back, so this returns true when metric is in use.
+        return !super.getEngineBooleanFlag(GLEngineJNI.eParameterBool_EnglishUnits);
     }
 
     public float getZoomLevel() {

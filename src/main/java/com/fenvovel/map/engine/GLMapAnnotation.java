@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.Gravity;
 
 public abstract class GLMapAnnotation implements Parcelable {
 	public static enum AnnotationLayer {
@@ -35,8 +36,8 @@ public abstract class GLMapAnnotation implements Parcelable {
 	private int width = -1, height = -1;
 	private String style;
 	private boolean isHighlight;
-	private int verticalAlignment = 0x50;
-	private int horizontalAlignment = 17;
+	private int verticalAlignment = Gravity.BOTTOM;
+	private int horizontalAlignment = Gravity.CENTER;
 
 	public GLMapAnnotation(Context activity, int id) {
 		super();

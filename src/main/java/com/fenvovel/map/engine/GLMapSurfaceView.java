@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
+import com.fenvovel.app.android.jni.GLEngineJNI;
 import com.fenvovel.mapkit.Annotation;
 import com.fenvovel.mapkit.MapView;
 import com.fenvovel.mapkit.MapViewEventListener;
@@ -434,8 +435,7 @@ public class GLMapSurfaceView extends GLSurfaceView {
     public void followVehicle(final boolean follow){
     	queueEvent(new Runnable() {
             public void run() {
-                // interaction mode: 2 follows the vehicle, 1 is free
-                mapEngineDelegate.setInteractionMode(follow ? 2 : 1);
+                mapEngineDelegate.setInteractionMode(follow ? GLEngineJNI.eInteractionMode_FollowVehicle : GLEngineJNI.eInteractionMode_PanAndZoom);
             }
         });        
     }

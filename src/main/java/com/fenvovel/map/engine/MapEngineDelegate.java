@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.location.Location;
 import android.util.Log;
+import android.view.Gravity;
 
 import com.fenvovel.app.android.jni.GLEngineJNI;
 import com.fenvovel.app.android.jni.TnMapClientSupportJNI;
@@ -180,14 +181,14 @@ class MapEngineDelegate {
         engine.SetBool(viewId, 2, true); // true for egNamePriorities
         engine.SetBool(viewId, 1, false); // false for egLabelRouteNames & egLabelHouseNumbers
         engine.SetBool(viewId, 3, false); // false for egLockGPS -- disable
-        engine.SetBool(viewId, 18, false); // false for egShowSky -- disable
+        engine.SetBool(viewId, GLEngineJNI.eParameterBool_ShowSky, false);
 
         engine.SetBool(viewId, 12, true); // true for egLoadTraffic: ENABLE TRAFFIC by default
         engine.SetBool(viewId, 13, true); // true for egShowTraffic
 
-        engine.EnableAnnotationLayer(viewId, 2); //ENUM: egAnnotationTypeTrafficIncident
-        engine.EnableAnnotationLayer(viewId, 3); //ENUM: egAnnotationTypeTrafficCamera
-        engine.EnableAnnotationLayer(viewId, 4);  //ENUM: egAnnotationTypeSpeedTrap
+        engine.EnableAnnotationLayer(viewId, GLEngineJNI.eTnMapLayer_TrafficIncident);
+        engine.EnableAnnotationLayer(viewId, GLEngineJNI.eTnMapLayer_TrafficCamera);
+        engine.EnableAnnotationLayer(viewId, GLEngineJNI.eTnMapLayer_TrafficSpeedTrap);
 
 
         if( "".equals(AuthenticationTask.copyrightNotice) )
@@ -195,7 +196,7 @@ class MapEngineDelegate {
         else {
             String style = "2d_annotations.copyright";
             GLEngineJNI.TnMapAnnotationParams param = engine.GetDefaultAnnotationParams(viewId, style);
-            param.SetAnnotationType(4); // egAnnotationType2D
+            param.SetAnnotationType(GLEngineJNI.ANNOTATION_2D);
             param.SetText( AuthenticationTask.copyrightNotice );
             param.SetRenderSize(16.0);
             copyrightAnnotationId = engine.CreateAnnotation(viewId, param, 0, 0);
@@ -211,7 +212,7 @@ class MapEngineDelegate {
         }
 
         GLEngineJNI.TnMapAnnotationParams fenvovel_copyright_param = engine.GetDefaultAnnotationParams(viewId, "2d_annotations.fenvovel_copyright");
-        fenvovel_copyright_param.SetAnnotationType(4); // egAnnotationType2D
+        fenvovel_copyright_param.SetAnnotationType(GLEngineJNI.ANNOTATION_2D);
         fenvovel_copyright_param.SetAlwaysVisible(true);
         fenvovel_copyrightAnnotationId = engine.CreateAnnotation(viewId, fenvovel_copyright_param, 0, 0);
         engine.EnableAnnotation(fenvovel_copyrightAnnotationId);
@@ -301,7 +302,7 @@ class MapEngineDelegate {
                     }
                     String style = "2d_annotations.copyright";
                     GLEngineJNI.TnMapAnnotationParams param = engine.GetDefaultAnnotationParams(viewId, style);
-                    param.SetAnnotationType(4); // egAnnotationType2D
+                    param.SetAnnotationType(GLEngineJNI.ANNOTATION_2D);
                     param.SetText( AuthenticationTask.copyrightNotice );
                     param.SetRenderSize(16.0);
                     copyrightAnnotationId = engine.CreateAnnotation(viewId, param, 0, 0);
@@ -324,7 +325,7 @@ class MapEngineDelegate {
     public void reset() {
         if (engine != null) {
             engine.SetTransitionTime(viewId, 0.0f);
-            engine.SetRenderingMode(viewId, 4); // egRenderingModeMapNorth2D
+            engine.SetRenderingMode(viewId, GLEngineJNI.eRenderingMode_2DNorthUp);
             setMultiTouchMode(MapView.TouchMode.PAN_AND_ZOOM);
             clearRoute();
         }
@@ -377,31 +378,31 @@ class MapEngineDelegate {
         if (engine == null)
             return;
         // Flow follows its own flag, while egShowTraffic follows the incident flag unless cameras
-        // or speed traps are requested, which force it on. Raster type 0 is used with satellite, 7
-        // otherwise.
+        // or speed traps are requested, which force it on. The aerial raster is used with satellite,
+        // none otherwise.
         engine.SetBool(viewId, 12, showTrafficFlowOverlay); // egLoadTraffic
         engine.SetBool(viewId, 13, showTrafficIncidentOverlay); // egShowTraffic
         if (showTrafficIncidentOverlay) {
 
-            engine.EnableAnnotationLayer(viewId, 2); //ENUM: egAnnotationTypeTrafficIncident
+            engine.EnableAnnotationLayer(viewId, GLEngineJNI.eTnMapLayer_TrafficIncident);
         } else {
-            engine.DisableAnnotationLayer(viewId, 2); //ENUM: egAnnotationTypeTrafficIncident
+            engine.DisableAnnotationLayer(viewId, GLEngineJNI.eTnMapLayer_TrafficIncident);
         }
         if (showTrafficCameraOverlay || showTrafficSpeedTrapOverlay) {
             engine.SetBool(viewId, 13, true); // egShowTraffic
             if (showTrafficCameraOverlay) {
-                engine.EnableAnnotationLayer(viewId, 3); //ENUM: egAnnotationTypeTrafficCamera
+                engine.EnableAnnotationLayer(viewId, GLEngineJNI.eTnMapLayer_TrafficCamera);
             } else {
-                engine.DisableAnnotationLayer(viewId, 3); //ENUM: egAnnotationTypeTrafficCamera
+                engine.DisableAnnotationLayer(viewId, GLEngineJNI.eTnMapLayer_TrafficCamera);
             }
             if (showTrafficSpeedTrapOverlay) {
-                engine.EnableAnnotationLayer(viewId, 4);  //ENUM: egAnnotationTypeSpeedTrap
+                engine.EnableAnnotationLayer(viewId, GLEngineJNI.eTnMapLayer_TrafficSpeedTrap);
             } else {
-                engine.DisableAnnotationLayer(viewId, 4);  //ENUM: egAnnotationTypeSpeedTrap
+                engine.DisableAnnotationLayer(viewId, GLEngineJNI.eTnMapLayer_TrafficSpeedTrap);
             }
         } else {
-            engine.DisableAnnotationLayer(viewId, 3); //ENUM: egAnnotationTypeTrafficCamera
-            engine.DisableAnnotationLayer(viewId, 4);  //ENUM: egAnnotationTypeSpeedTrap
+            engine.DisableAnnotationLayer(viewId, GLEngineJNI.eTnMapLayer_TrafficCamera);
+            engine.DisableAnnotationLayer(viewId, GLEngineJNI.eTnMapLayer_TrafficSpeedTrap);
         }
         // Storing the satellite file name in lastColorConfigFile makes the next setMapColor see a
         // different name and re-add the day or night config. Without this, returning from
@@ -410,16 +411,16 @@ class MapEngineDelegate {
             engine.SetTransitionTime(viewId, 0.0f);
             lastColorConfigFile = "config_SAT.json";
             engine.AddConfig(viewConfig, lastColorConfigFile);
-            engine.Notify(viewId, 13);
+            engine.Notify(viewId, GLEngineJNI.eEvent_NewConfig);
         } else {
             setMapColor(mapColor);
         }
-        engine.EnableRasterType(viewId, isShowSatelliteOverlay ? 0 : 7);
+        engine.EnableRasterType(viewId, isShowSatelliteOverlay ? GLEngineJNI.eRasterEnable_Aerial : GLEngineJNI.eRasterEnable_NONE);
     }
 
     public void updateTraffic() {
         if (engine != null) {
-            engine.Notify(viewId, 1); // egNotificationTrafficChanged
+            engine.Notify(viewId, GLEngineJNI.eEvent_NewTraffic);
         }
     }
 
@@ -434,9 +435,9 @@ class MapEngineDelegate {
             engine.SetBool(viewId, 13, true);// egShowTraffic
             if (show) {
 
-                engine.EnableAnnotationLayer(viewId, 2); //ENUM: egAnnotationTypeTrafficIncident
+                engine.EnableAnnotationLayer(viewId, GLEngineJNI.eTnMapLayer_TrafficIncident);
             } else {
-                engine.DisableAnnotationLayer(viewId, 2); //ENUM: egAnnotationTypeTrafficIncident
+                engine.DisableAnnotationLayer(viewId, GLEngineJNI.eTnMapLayer_TrafficIncident);
             }
         }
     }
@@ -445,9 +446,9 @@ class MapEngineDelegate {
         if (engine != null) {
             engine.SetBool(viewId, 13, true);// egShowTraffic
             if (show) {
-                engine.EnableAnnotationLayer(viewId, 3); //ENUM: egAnnotationTypeTrafficCamera
+                engine.EnableAnnotationLayer(viewId, GLEngineJNI.eTnMapLayer_TrafficCamera);
             } else {
-                engine.DisableAnnotationLayer(viewId, 3); //ENUM: egAnnotationTypeTrafficCamera
+                engine.DisableAnnotationLayer(viewId, GLEngineJNI.eTnMapLayer_TrafficCamera);
             }
         }
     }
@@ -456,16 +457,16 @@ class MapEngineDelegate {
         if (engine != null) {
             engine.SetBool(viewId, 13, true);// egShowTraffic
             if (show) {
-                engine.EnableAnnotationLayer(viewId, 4); //ENUM: egAnnotationTypeSpeedTrap
+                engine.EnableAnnotationLayer(viewId, GLEngineJNI.eTnMapLayer_TrafficSpeedTrap);
             } else {
-                engine.DisableAnnotationLayer(viewId, 4); //ENUM: egAnnotationTypeSpeedTrap
+                engine.DisableAnnotationLayer(viewId, GLEngineJNI.eTnMapLayer_TrafficSpeedTrap);
             }
         }
     }
 
     public void showVehicle(boolean show) {
         if (engine != null) {
-            engine.SetBool(viewId, 0, show);
+            engine.SetBool(viewId, GLEngineJNI.eParameterBool_ShowCar, show);
         }
     }
 
@@ -487,7 +488,7 @@ class MapEngineDelegate {
                 engine.RemoveModel(modelId);
             }
             modelId = engine.AddModel(model);
-            modelVehicleAnnotationId = engine.AddModelAnnotation(viewId, 6, modelId, 0.0, 0.0, 0.0);
+            modelVehicleAnnotationId = engine.AddModelAnnotation(viewId, GLEngineJNI.eTnMapLayer_Vehicle, modelId, 0.0, 0.0, 0.0);
             annotationId = modelVehicleAnnotationId;
         }
         return annotationId;
@@ -506,7 +507,7 @@ class MapEngineDelegate {
                 engine.RemoveModel(modelId);
             }
             modelId = engine.AddModel(model, model.length);
-            modelVehicleAnnotationId = engine.AddModelAnnotation(viewId, 6, modelId, 0.0, 0.0, 0.0);
+            modelVehicleAnnotationId = engine.AddModelAnnotation(viewId, GLEngineJNI.eTnMapLayer_Vehicle, modelId, 0.0, 0.0, 0.0);
             annotationId = modelVehicleAnnotationId;
         }
         return annotationId;
@@ -519,8 +520,8 @@ class MapEngineDelegate {
      */
     public void showAdi(Location location, GLMapSurfaceView.RenderMode renderMode, float zoomLevel, Rect boundingRect, int width, int height) {
         if (engine != null) {
-            engine.SetDouble(viewId, 1, location.getLatitude());
-            engine.SetDouble(viewId, 2, location.getLongitude());
+            engine.SetDouble(viewId, GLEngineJNI.eParameterDouble_ADILatitude, location.getLatitude());
+            engine.SetDouble(viewId, GLEngineJNI.eParameterDouble_ADILongitude, location.getLongitude());
 
             setRenderMode(renderMode);
 
@@ -560,11 +561,11 @@ class MapEngineDelegate {
         if (engine != null) {
             GLEngineJNI.EngineState[] nativeEngineStateArray = new GLEngineJNI.EngineState[1];
             engine.GetViewState(viewId, nativeEngineStateArray);
-            // Without view state, 4, north-up 2D, is returned.
+            // Without view state, north-up 2D is returned.
             if (nativeEngineStateArray != null && nativeEngineStateArray[0] != null)
                 return nativeEngineStateArray[0].renderMode;
         }
-        return 4;// egRenderingModeMapNorth2D;
+        return GLEngineJNI.eRenderingMode_2DNorthUp;
     }
 
     public void setRenderMode(GLMapSurfaceView.RenderMode renderMode) {
@@ -574,17 +575,17 @@ class MapEngineDelegate {
             engine.SetDouble(viewId, 3, 0.0);
             switch (renderMode) {
                 case m2dNorthUp:
-                    engine.SetRenderingMode(viewId, 4); //egRenderingModeMapNorth2D
+                    engine.SetRenderingMode(viewId, GLEngineJNI.eRenderingMode_2DNorthUp);
                     break;
                 case m2dHeadingUp:
-                    engine.SetRenderingMode(viewId, 5); //egRenderingModeMapHeading2D
+                    engine.SetRenderingMode(viewId, GLEngineJNI.eRenderingMode_2DHeadingUp);
                     break;
                 case m3dNorthUp:
-                    engine.SetRenderingMode(viewId, 1); //egRenderingModeMapNorth3D
+                    engine.SetRenderingMode(viewId, GLEngineJNI.eRenderingMode_3DNorthUp);
                     break;
                 case m3dHeadingUp:
                     engine.SetDouble(viewId, 3, -0.6); //egDoubleFlatDegrees
-                    engine.SetRenderingMode(viewId, 2); //egRenderingModeMapHeading3D
+                    engine.SetRenderingMode(viewId, GLEngineJNI.eRenderingMode_3DHeadingUp);
                     break;
             }
         }
@@ -625,7 +626,7 @@ class MapEngineDelegate {
             if(needAnimation)
                 engine.SetTransitionTime(viewId, 0.5f);
             GLEngineJNI.ZoomValuePair zoomlists[] = { zoomValuePair };
-            engine.SetDoubleArray(viewId, 6, zoomlists);
+            engine.SetDoubleArray(viewId, GLEngineJNI.eParameterDouble_CameraDeclination3D, zoomlists);
         }
     }
     /**
@@ -678,8 +679,8 @@ class MapEngineDelegate {
             //Create Annotation Params
             String style = "screen_annotations.dot_screen_annotation";
             GLEngineJNI.TnMapAnnotationParams param = engine.GetDefaultAnnotationParams(viewId, style);
-            param.SetAnnotationType(5); // egAnnotationTypeScreen2D == 5
-            param.SetAnnotationLayer(6); // egAnnotationClientLayer == 6
+            param.SetAnnotationType(GLEngineJNI.ANNOTATION_SCREEN);
+            param.SetAnnotationLayer(GLEngineJNI.eTnMapLayer_Vehicle);
             param.SetLatitudeLongitude(annotation.getLocation().getLatitude(), annotation.getLocation().getLongitude());
             if(annotation.getWidth() > -1)
                 param.SetIconWidth(annotation.getWidth());
@@ -690,21 +691,21 @@ class MapEngineDelegate {
             int h = param.GetIconHeight();
             int xoffset = w / 2;         // horizontal center
             int yoffset = h / 2;         // vertical center
-            // 3, 5, 48 and 80 match Android Gravity LEFT, RIGHT, TOP and BOTTOM; any other value
-            // keeps the center. A 40x60 icon aligned left and top gets pivot 0,60.
+            // Gravity LEFT, RIGHT, TOP and BOTTOM move the pivot; any other value keeps the
+            // center. A 40x60 icon aligned left and top gets pivot 0,60.
             switch( annotation.getHorizontalAlignment()){
-                case 3: // left
+                case Gravity.LEFT:
                     xoffset = 0;
                     break;
-                case 5: // right
+                case Gravity.RIGHT:
                     xoffset = w;
                     break;
             }
             switch( annotation.getVerticalAlignment()){
-                case 48: // top
+                case Gravity.TOP:
                     yoffset = h;
                     break;
-                case 80: // bottom
+                case Gravity.BOTTOM:
                     yoffset =0;
                     break;
             }
@@ -727,7 +728,7 @@ class MapEngineDelegate {
 
     public void setShowSky(boolean isShowSky) {
         if (engine != null) {
-            engine.SetBool(viewId, 18, isShowSky); // egShowSky
+            engine.SetBool(viewId, GLEngineJNI.eParameterBool_ShowSky, isShowSky);
         }
 
     }
@@ -758,7 +759,7 @@ class MapEngineDelegate {
                 engine.AddConfig(viewConfig, lastColorConfigFile);
                 if( CommonUtil.region4FontPath.equals("me") ) // adjust font size for M&EA
                     engine.AddConfig(viewConfig, "config_mea_font.json");
-                engine.Notify(viewId, 13);
+                engine.Notify(viewId, GLEngineJNI.eEvent_NewConfig);
             }
         }
 
@@ -771,7 +772,7 @@ class MapEngineDelegate {
     public void refreshMapData() {
         if (engine != null) {
             engine.SetTransitionTime(viewId, .0f);
-            engine.Notify(viewId, 13);
+            engine.Notify(viewId, GLEngineJNI.eEvent_NewConfig);
             float zoomLevel = getZoomLevel();
             setZoomLevel((zoomLevel < 0.5)? zoomLevel + 0.1f : zoomLevel - 0.1f, false);
 
@@ -809,16 +810,16 @@ class MapEngineDelegate {
         int egTouchEvent = 0;
         switch (event) {
             case Begin:
-                egTouchEvent = 0;//egTouchEventBegin
+                egTouchEvent = GLEngineJNI.eTouchEvent_Begin;
                 break;
             case Move:
-                egTouchEvent = 1;//egTouchEventMove
+                egTouchEvent = GLEngineJNI.eTouchEvent_Move;
                 break;
             case End:
-                egTouchEvent = 2;//egTouchEventEnd
+                egTouchEvent = GLEngineJNI.eTouchEvent_End;
                 break;
             case Invalid:
-                egTouchEvent = -1;
+                egTouchEvent = GLEngineJNI.eTouchEvent_Invalid;
                 break;
         }
 
@@ -910,7 +911,7 @@ class MapEngineDelegate {
                 return annotation.getAnnotationId();
         }
 
-        return 0x7FFFFFFF;
+        return Integer.MAX_VALUE;
     }
 
     /**
@@ -1021,18 +1022,18 @@ class MapEngineDelegate {
                     int xoffset = w2 / 2;         // horizontal center
                     int yoffset = h2 / 2;         // vertical center
                     switch( annotation.getHorizontalAlignment()){
-                        case 3: // left
+                        case Gravity.LEFT:
                             xoffset = 0;
                             break;
-                        case 5: // right
+                        case Gravity.RIGHT:
                             xoffset = w2;
                             break;
                     }
                     switch( annotation.getVerticalAlignment()){
-                        case 48: // top
+                        case Gravity.TOP:
                             yoffset = h2;
                             break;
-                        case 80: // bottom
+                        case Gravity.BOTTOM:
                             yoffset =0;
                             break;
                     }
@@ -1192,7 +1193,7 @@ class MapEngineDelegate {
         if( engine != null) {
             TnMapClientSupportJNI support = engine.GetClientSupport();
             support.SetRouteClear();
-            engine.Notify(viewId, 0);
+            engine.Notify(viewId, GLEngineJNI.eEvent_NewRoute);
         }
     }
 
@@ -1308,28 +1309,28 @@ class MapEngineDelegate {
             switch(multiTouchMode){
 
                 case AUTO:
-                    engine.SetMultiTouchMode(viewId,0);
+                    engine.SetMultiTouchMode(viewId, GLEngineJNI.eMultiTouchMode_Auto);
                     break;
                 case ZOOM:
-                    engine.SetMultiTouchMode(viewId,1);
+                    engine.SetMultiTouchMode(viewId, GLEngineJNI.eMultiTouchMode_Zoom);
                     break;
                 case PAN:
-                    engine.SetMultiTouchMode(viewId,2);
+                    engine.SetMultiTouchMode(viewId, GLEngineJNI.eMultiTouchMode_Pan);
                     break;
                 case PAN_AND_ZOOM:
-                    engine.SetMultiTouchMode(viewId,3);
+                    engine.SetMultiTouchMode(viewId, GLEngineJNI.eMultiTouchMode_PanAndZoom);
                     break;
                 case ROTATE:
-                    engine.SetMultiTouchMode(viewId,4);
+                    engine.SetMultiTouchMode(viewId, GLEngineJNI.eMultiTouchMode_Rotate);
                     break;
                 case PAN_AND_ZOOM_AND_ROTATE:
-                    engine.SetMultiTouchMode(viewId,7);
+                    engine.SetMultiTouchMode(viewId, GLEngineJNI.eMultiTouchMode_PanAndZoomAndRotate);
                     break;
                 case TILT:
-                    engine.SetMultiTouchMode(viewId,8);
+                    engine.SetMultiTouchMode(viewId, GLEngineJNI.eMultiTouchMode_Tilt);
                     break;
                 case INVALID:
-                    engine.SetMultiTouchMode(viewId,-1);
+                    engine.SetMultiTouchMode(viewId, GLEngineJNI.eMultiTouchMode_Invalid);
                     break;
             }
         }
@@ -1340,7 +1341,7 @@ class MapEngineDelegate {
      */
     void disableMultiTouchMode() {
         if( engine != null){
-            engine.SetMultiTouchMode(viewId, 2);
+            engine.SetMultiTouchMode(viewId, GLEngineJNI.eMultiTouchMode_Pan);
         }
     }
 
@@ -1363,16 +1364,16 @@ class MapEngineDelegate {
             int egTouchEvent = 0;
             switch (event) {
                 case Begin:
-                    egTouchEvent = 0;//egTouchEventBegin
+                    egTouchEvent = GLEngineJNI.eTouchEvent_Begin;
                     break;
                 case Move:
-                    egTouchEvent = 1;//egTouchEventMove
+                    egTouchEvent = GLEngineJNI.eTouchEvent_Move;
                     break;
                 case End:
-                    egTouchEvent = 2;//egTouchEventEnd
+                    egTouchEvent = GLEngineJNI.eTouchEvent_End;
                     break;
                 case Invalid:
-                    egTouchEvent = -1;
+                    egTouchEvent = GLEngineJNI.eTouchEvent_Invalid;
                     break;
             }
             GLEngineJNI.Point2f pt1 = new GLEngineJNI.Point2f(xPoint1,yPoint1);
@@ -1397,7 +1398,7 @@ class MapEngineDelegate {
     public void loadConfigurationAndNotify(String configFile) {
         if (engine != null) {
             engine.AddConfig(viewConfig, configFile);
-            engine.Notify(viewId, 13);
+            engine.Notify(viewId, GLEngineJNI.eEvent_NewConfig);
         }
     }
 
@@ -1409,7 +1410,7 @@ class MapEngineDelegate {
             for (String c : configFiles)
                 engine.AddConfig(viewConfig, c);
 
-            engine.Notify(viewId, 13);
+            engine.Notify(viewId, GLEngineJNI.eEvent_NewConfig);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.fenvovel.map.engine;
 
+import com.fenvovel.app.android.jni.GLEngineJNI;
 import com.fenvovel.mapkit.Annotation;
 
 class MapEngineUtil {
@@ -13,19 +14,19 @@ class MapEngineUtil {
 
 		switch (type) {
 		case Flat:
-			typeValue = 0;
+			typeValue = GLEngineJNI.ANNOTATION_FIXED;
 			break;
 		case ViewerFacing:
-			typeValue = 2;
+			typeValue = GLEngineJNI.ANNOTATION_SPRITE;
 			break;
 		case Screen2D:
-			typeValue = 4;
+			typeValue = GLEngineJNI.ANNOTATION_2D;
 			break;
 		case LatLonToScreen2D:
-			typeValue = 5;
+			typeValue = GLEngineJNI.ANNOTATION_SCREEN;
 			break;
         default:
-			typeValue = 5;
+			typeValue = GLEngineJNI.ANNOTATION_SCREEN;
 			break;
 		}
 
@@ -81,38 +82,38 @@ class MapEngineUtil {
 		// not listed here share 32 with UserDefinedFirst.
 		switch (layer) {
 		case RouteWayPoint:
-            annotationLayer = 5;
+            annotationLayer = GLEngineJNI.eTnMapLayer_RouteWaypoint;
             break;
 
 		case PoiLayer:
-            annotationLayer = 1; //ANNOTATION_LAYER_POI
+            annotationLayer = GLEngineJNI.eTnMapLayer_PoiLayer;
 			break;
 
 		case TrafficCamera:
-            annotationLayer = 3;
+            annotationLayer = GLEngineJNI.eTnMapLayer_TrafficCamera;
             break;
 
 		case TrafficIncident:
-            annotationLayer = 2;
+            annotationLayer = GLEngineJNI.eTnMapLayer_TrafficIncident;
             break;
 
 		case TrafficSpeedTrap:
-            annotationLayer = 4;
+            annotationLayer = GLEngineJNI.eTnMapLayer_TrafficSpeedTrap;
             break;
 		case TilePoiLayer:
-            annotationLayer = 0;
+            annotationLayer = GLEngineJNI.eTnMapLayer_TilePoiLayer;
             break;
 
 		case Vehicle:
-			annotationLayer = 6;
+			annotationLayer = GLEngineJNI.eTnMapLayer_Vehicle;
 			break;
 
 		case NoLayer:
-			annotationLayer = -1;
+			annotationLayer = GLEngineJNI.eTnMapLayer_NoLayer;
 			break;
 
 		case UserDefinedFirst:
-            annotationLayer = 32; //ANNOTATION_LAYER_USER_DEFINED_FIRST
+            annotationLayer = GLEngineJNI.eTnMapLayer_UserDefined;
 			break;
 
 		case UserDefinedSecond:
@@ -123,7 +124,7 @@ class MapEngineUtil {
             annotationLayer = 42;
             break;
         default:
-            annotationLayer = 32; //ANNOTATION_LAYER_USER_DEFINED_FIRST
+            annotationLayer = GLEngineJNI.eTnMapLayer_UserDefined;
             break;
 		}
 

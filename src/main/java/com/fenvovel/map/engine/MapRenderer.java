@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.fenvovel.app.android.jni.GLEngineJNI;
 import com.fenvovel.mapkit.MapViewEventListener;
 import com.fenvovel.mapkit.Popup;
 
@@ -63,8 +64,8 @@ class MapRenderer implements GLSurfaceView.Renderer {
                 return;
             }
 
-            // Interaction mode 2 takes precedence over the engine's active state.
-            if(mapEngineDelegate.getInteractionMode() == 2){
+            // Following the vehicle takes precedence over the engine's active state.
+            if(mapEngineDelegate.getInteractionMode() == GLEngineJNI.eInteractionMode_FollowVehicle){
                 framesPerSecond = followVehicleFPS;
                 return;
             }

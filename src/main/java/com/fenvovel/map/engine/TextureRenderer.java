@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.fenvovel.app.android.jni.GLEngineJNI;
 import com.fenvovel.mapkit.MapViewEventListener;
 import com.fenvovel.mapkit.Popup;
 
@@ -58,14 +59,14 @@ class TextureRenderer implements GLTextureView.Renderer {
     Timer fpsStrategyTimer = new Timer();
 
     /**
-     * Every 2000 ms: interaction mode 2 gives 5 fps, otherwise 30 fps while the engine is active
+     * Every 2000 ms: following the vehicle gives 5 fps, otherwise 30 fps while the engine is active
      * and 10 fps when idle. Nothing changes while the delegate is null.
      */
     TimerTask fpsStrategyTask = new TimerTask() {
         @Override
         public void run() {
             if (mapEngineDelegate != null) {
-                if (mapEngineDelegate.getInteractionMode() == 2) {
+                if (mapEngineDelegate.getInteractionMode() == GLEngineJNI.eInteractionMode_FollowVehicle) {
                     framesPerSecond = followVehicleFPS;
                 } else {
                     framesPerSecond = mapEngineDelegate
