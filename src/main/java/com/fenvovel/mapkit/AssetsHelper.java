@@ -145,10 +145,7 @@ public class AssetsHelper
     }
 
     static String getStorageDirectory(final Context context) {
-        final File f = context.getFilesDir();
-        final String externalPath = f.getAbsolutePath();
-        final String path = externalPath;
-        return path;
+        return context.getFilesDir().getAbsolutePath();
     }
 
     /**

@@ -104,7 +104,7 @@ public class TextureMapView extends GLMapTextureView {
      */
     public void lookAt(ArrayList<Annotation> annotations) {
         if(annotations != null && annotations.size() > 0) {
-            Annotation dstAnnotation = ((Annotation)annotations.get(0));
+            Annotation dstAnnotation = annotations.get(0);
             double maxLatitude = dstAnnotation.getLocation().getLatitude();
             double minLatitude = dstAnnotation.getLocation().getLatitude();
             double minLongitude = dstAnnotation.getLocation().getLongitude();
@@ -113,9 +113,9 @@ public class TextureMapView extends GLMapTextureView {
             Annotation annotation;
             // The update clause runs after each body, so every annotation, the last included, also
             // updates minLongitude.
-            for(Iterator iterator = annotations.iterator(); iterator.hasNext(); minLongitude = Math.min(minLongitude, annotation.getLocation().getLongitude()))
+            for(Iterator<Annotation> iterator = annotations.iterator(); iterator.hasNext(); minLongitude = Math.min(minLongitude, annotation.getLocation().getLongitude()))
             {
-                annotation = (Annotation)iterator.next();
+                annotation = iterator.next();
                 maxLatitude = Math.max(maxLatitude, annotation.getLocation().getLatitude());
                 minLatitude = Math.min(minLatitude, annotation.getLocation().getLatitude());
                 maxLongitude = Math.max(maxLongitude, annotation.getLocation().getLongitude());

@@ -878,8 +878,7 @@ public class GLMapSurfaceView extends GLSurfaceView {
             } else {
                 ArrayList<String> fullFileNames = new ArrayList<String>();
                 for(String viewConfigFile : viewConfigFiles) {
-                    String fullFileName = viewConfigPrefix + "/" + viewConfigFile;
-                    fullFileNames.add(fullFileName);
+                    fullFileNames.add(viewConfigPrefix + "/" + viewConfigFile);
                 }
                 mapEngineDelegate.loadConfigurationsAndNotify(fullFileNames);
             }

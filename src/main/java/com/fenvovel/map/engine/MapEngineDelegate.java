@@ -823,9 +823,8 @@ class MapEngineDelegate {
                 break;
         }
 
-        boolean bRtnVal = 	engine.HandleTouchEvent(viewId, System.currentTimeMillis(),
+        return engine.HandleTouchEvent(viewId, System.currentTimeMillis(),
                 egTouchEvent, x, y, pinch);
-        return bRtnVal;
     }
 
     // GetNearest() in Engine provides a list of Pickable Map Features
@@ -1432,8 +1431,7 @@ class MapEngineDelegate {
         if( engine != null ){
             GLEngineJNI.EngineState[] es = new GLEngineJNI.EngineState[1];
             if( engine.GetViewState(viewId, es) ){
-                boolean animating = es[0].isAnimating;
-                return animating;
+                return es[0].isAnimating;
             }
         }
         return false;

@@ -1121,9 +1121,7 @@ public class MapKitSample extends Activity implements LocationListener, MapViewE
 	 */
 	private void switchRegion(int pos)
 	{
-		String[] regions = null;
-		
-		regions = getResources().getStringArray(R.array.Regions);
+		String[] regions = getResources().getStringArray(R.array.Regions);
 		 
 		// Each Regions entry has the form "name-env". "na-stage" becomes "na_stage",
 		// "na-production" becomes "na", and any other env also becomes just "na". An entry that
@@ -1331,10 +1329,8 @@ public class MapKitSample extends Activity implements LocationListener, MapViewE
 	 */
 	private void getRegionConfigProperties( String region )
 	{
-		InputStream inputStream = null;
-		
 		// Open the file
-		inputStream = MapKitSample.class.getResourceAsStream("/assets/user_res/user.properties");
+		InputStream inputStream = MapKitSample.class.getResourceAsStream("/assets/user_res/user.properties");
 		Properties properties = new Properties();
 		
 		try 
