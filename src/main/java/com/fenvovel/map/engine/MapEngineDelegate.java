@@ -650,10 +650,10 @@ class MapEngineDelegate {
             return null;
         else {
             // Only latitude and longitude are set on the returned Location.
-            Location p1 = new Location("MapEngine");
-            p1.setLatitude(nativeEngineStateArray[0].cameraLatitude);
-            p1.setLongitude(nativeEngineStateArray[0].cameraLongitude);
-            return p1;
+            Location cameraLocation = new Location("MapEngine");
+            cameraLocation.setLatitude(nativeEngineStateArray[0].cameraLatitude);
+            cameraLocation.setLongitude(nativeEngineStateArray[0].cameraLongitude);
+            return cameraLocation;
         }
     }
 

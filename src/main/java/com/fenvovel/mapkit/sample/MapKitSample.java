@@ -304,9 +304,9 @@ public class MapKitSample extends Activity implements LocationListener, MapViewE
 		ToggleButton day_night_btn = (ToggleButton) findViewById(R.id.dayNightSwitch);
 		day_night_btn.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+					public void onCheckedChanged(CompoundButton arg0, boolean check) {
 						// Checked means day, unchecked means night.
-						mView.setMapColor( (arg1 ? MapColor.day : MapColor.night) );
+						mView.setMapColor( (check ? MapColor.day : MapColor.night) );
 					}
 				});
 		
@@ -344,10 +344,10 @@ public class MapKitSample extends Activity implements LocationListener, MapViewE
 		ToggleButton layer_status_btn = (ToggleButton) findViewById(R.id.POILayerController);
 		layer_status_btn.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+					public void onCheckedChanged(CompoundButton arg0, boolean check) {
 						// Checked disables the UserDefinedFirst layer, which holds every
 						// annotation created by setAddAnnotation and addUserAnnotation.
-						if( true == arg1)
+						if( true == check)
 						{
 							if(mView!=null)
 							{
@@ -368,8 +368,8 @@ public class MapKitSample extends Activity implements LocationListener, MapViewE
 		ToggleButton poi_visibility_btn = (ToggleButton) findViewById(R.id.POIDisplayController);
 		poi_visibility_btn.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-						if( true == arg1)
+					public void onCheckedChanged(CompoundButton arg0, boolean check) {
+						if( true == check)
 						{
 							if(mView!=null)
 							{
@@ -1030,16 +1030,16 @@ public class MapKitSample extends Activity implements LocationListener, MapViewE
 					if( mView!=null )
 					{
 						//the last one is the poi selected
-						int Annotation_index = -1;
+						int annotation_index = -1;
 						
 						if ( entityAnnotations.size() > 0 ) 
 						{
-							Annotation_index = entityAnnotations.size()-1;
+							annotation_index = entityAnnotations.size()-1;
 						}
 						
-						if( Annotation_index > -1 )
+						if( annotation_index > -1 )
 						{
-							float zoom = mView.calculateZoom(entityAnnotations, entityAnnotations.get(Annotation_index));
+							float zoom = mView.calculateZoom(entityAnnotations, entityAnnotations.get(annotation_index));
 							String zoomStr = "Suitable POI's zoom: "+zoom;
 							Toast.makeText(getApplicationContext(), zoomStr, Toast.LENGTH_SHORT).show();
 						}
@@ -1307,18 +1307,18 @@ public class MapKitSample extends Activity implements LocationListener, MapViewE
 	 * Finds a generated resource ID by field name through reflection. A missing field, or any
 	 * other reflection failure, becomes a RuntimeException naming the field and the class.
 	 */
-	private int getResourceId(String variableName, Class<?> btn) 
+	private int getResourceId(String variableName, Class<?> resourceClass) 
 	{
 	    try 
 	    {
-	        Field idField = btn.getDeclaredField(variableName);
+	        Field idField = resourceClass.getDeclaredField(variableName);
 	        // R fields are static, so the object passed to getInt is ignored.
 	        return idField.getInt(idField); 
 	    } 
 	    catch (Exception e) 
 	    {
 	        throw new RuntimeException("No resource ID found for: "
-	                + variableName + " / " + btn, e);
+	                + variableName + " / " + resourceClass, e);
 	    }
 	}
 	
