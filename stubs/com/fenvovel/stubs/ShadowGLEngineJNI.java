@@ -242,7 +242,7 @@ public class ShadowGLEngineJNI {
         carLongitude = longitude;
         carHeading = heading;
         for (View view : views.values()) {
-            if (view.interactionMode == 2) {
+            if (view.interactionMode == GLEngineJNI.eInteractionMode_FollowVehicle) {
                 view.cameraLatitude = latitude;
                 view.cameraLongitude = longitude;
             }
@@ -432,14 +432,14 @@ public class ShadowGLEngineJNI {
 
     // ~~~~ touch ~~~~
 
-    /** Begin, Move, End (0, 1, 2): the camera pans by the dragged pixels. */
+    /** A Move pans the camera by the dragged pixels. */
     @Implementation
     protected synchronized boolean HandleTouchEvent(long viewId, long timeStampMS, int event, int x, int y, float pressure) {
         View view = views.get(viewId);
         if (view == null || event < 0) {
             return false;
         }
-        if (event == 1) {
+        if (event == GLEngineJNI.eTouchEvent_Move) {
             double[] camera = toWorld(view, view.width / 2.0 - (x - view.dragX), view.height / 2.0 - (y - view.dragY));
             view.cameraLatitude = camera[0];
             view.cameraLongitude = camera[1];
@@ -457,10 +457,10 @@ public class ShadowGLEngineJNI {
             return false;
         }
         double distance = Math.hypot(pos1.x - pos2.x, pos1.y - pos2.y);
-        if (event == 1 && view.fingerDistance > 0 && distance > 0) {
+        if (event == GLEngineJNI.eTouchEvent_Move && view.fingerDistance > 0 && distance > 0) {
             view.rawZoom -= (float) log2(distance / view.fingerDistance);
         }
-        view.fingerDistance = event == 2 ? 0 : distance;
+        view.fingerDistance = event == GLEngineJNI.eTouchEvent_End ? 0 : distance;
         return true;
     }
 
